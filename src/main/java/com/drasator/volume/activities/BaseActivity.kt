@@ -120,7 +120,7 @@ abstract class BaseActivity : AppCompatActivity() {
         iF.addAction("com.htc.music.playbackcomplete")
         context.registerReceiver(HTCReceiver(), iF)
         iF = IntentFilter()
-        iF.addAction(".player.metachanged")
+        iF.addAction("com.miui.player.metachanged")
         iF.addAction("com.miui.player.playstatechanged")
         iF.addAction("com.miui.player.playbackcomplete")
         context.registerReceiver(MIUIReceiver(), iF)

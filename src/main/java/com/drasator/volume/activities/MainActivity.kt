@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         inAppUpdateManager = InAppUpdateManager(this)
         inAppUpdateManager.checkForAppUpdate(this)
         handleMapper()
-        findViewById<LinearLayout>(R.id.bannerAds).addView(getBanner())
+        findViewById<LinearLayout>(R.id.bannerAds).addView(banner)
     }
 
     override fun onResume() {
@@ -337,7 +337,7 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         stopService(Intent(this, MyMusicService::class.java))
     }
 
-    override fun onProgressChanged(volumeCircle: VolumeCircle?, progress: Int) {
+    override fun onProgressChanged(volumeCircle: VolumeCircle, progress: Int) {
         if (volumeCircle!!.id == volumeBtn.id) {
             println("MainActivity.onProgressChanged volume $progress")
             // The dial step is used directly as the stream volume index, so below 25 the dial
@@ -355,18 +355,18 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
             // gives 280, step 13 gives 520 and step 25 gives the full 1000.
             val boost_level = progress * 40
             println("MainActivity.onProgressChanged boost $boost_level")
-            bassBoost.strength = boost_level.toShort() // strength = 40 * customvolume
+            bassBoost.setStrength(boost_level.toShort()) // strength = 40 * customvolume
         }
         // vibBol is true only while a dial is being touched, so vibration happens only during a
         // drag.
         if (vibBol) playVibration()
     }
 
-    override fun onStartTrackingTouch(volumeCircle: VolumeCircle?) {
+    override fun onStartTrackingTouch(volumeCircle: VolumeCircle) {
         vibBol = true
     }
 
-    override fun onStopTrackingTouch(volumeCircle: VolumeCircle?) {
+    override fun onStopTrackingTouch(volumeCircle: VolumeCircle) {
         vibBol = false
         // After a drag, step 0 highlights mute and step 25 highlights max. Any other step clears
         // every preset highlight.

@@ -47,6 +47,8 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initializeViews() {
+        // A splash that setupBindings finished has no layout to look up views in.
+        if (isFinishing) return
         mPreference = GCMPreferences(this@SplashActivity)
         layoutStart = findViewById(R.id.layoutStart)
         val intent = intent
@@ -117,7 +119,7 @@ class SplashActivity : BaseActivity() {
             findViewById(R.id.layout_tnc),
             mPreference.isFirsttime
         )
-        findViewById<LinearLayout>(R.id.adsbanner).addView(getBanner())
+        findViewById<LinearLayout>(R.id.adsbanner).addView(banner)
     }
 
     private fun launchApp() {

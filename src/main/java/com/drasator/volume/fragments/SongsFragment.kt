@@ -24,8 +24,8 @@ class SongsFragment : BaseFragment(), SongsAdapter.RecyclerViewClickListener {
 
     private lateinit var recyclerView: RecyclerView
 
-    override val layout: Int
-        get() = R.layout.fragment_songs
+    override fun getLayout(): Int =
+        R.layout.fragment_songs
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -35,8 +35,7 @@ class GetMusicName private constructor() {
         /**
          * Created on first access, then shared by every caller.
          */
-        val instance: GetMusicName
-            get() {
+        fun getInstance(): GetMusicName {
                 if (mInstance == null) {
                     mInstance = GetMusicName()
                 }
