@@ -26,11 +26,17 @@ public class AHandler {
     }
 
     public View getBannerHeader(Activity activity) {
-        return new LinearLayout(activity);
+        return banner(activity, "Banner header");
     }
 
     public View getBannerFooter(Activity activity) {
-        return new LinearLayout(activity);
+        return banner(activity, "Banner footer");
+    }
+
+    private static View banner(Activity activity, String slot) {
+        View banner = new LinearLayout(activity);
+        banner.setContentDescription(slot);
+        return banner;
     }
 
     public void showFullAds(Activity activity, boolean isForced) {

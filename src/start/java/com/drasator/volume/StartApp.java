@@ -50,16 +50,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** An open screen, the screen that started it for a result, and the request code. */
+    /** An open screen, and the screen that started it for a result, with the intent it sent. */
     private static class Screen {
         final ActivityController<? extends Activity> controller;
         final Screen caller;
-        final int requestCode;
+        final Intent request;
 
-        Screen(ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+        Screen(ActivityController<? extends Activity> controller, Screen caller, Intent request) {
             this.controller = controller;
             this.caller = caller;
-            this.requestCode = requestCode;
+            this.request = request;
         }
     }
 
@@ -67,6 +67,7 @@ public class StartApp {
     private final List<MediaPlayer> players = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
     private int shots;
+    private final Canvas frame = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
 
     @Test
     public void start() throws Exception {
@@ -85,7 +86,7 @@ public class StartApp {
         } else {
             launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         }
-        open(launch, null, -1);
+        open(launch, null);
         run();
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty() || screens.isEmpty()) continue;
@@ -100,18 +101,23 @@ public class StartApp {
         for (File artist : list(dir)) {
             for (File album : list(artist)) {
                 for (File song : list(album)) {
-                    if (!song.getName().endsWith(".wav")) continue;
-                    ContentValues values = new ContentValues();
-                    values.put(MediaStore.Audio.Media.TITLE, song.getName().replaceAll("\\.wav$", ""));
-                    values.put(MediaStore.Audio.Media.ARTIST, artist.getName());
-                    values.put(MediaStore.Audio.Media.ALBUM, album.getName());
-                    values.put(MediaStore.Audio.Media.DATA, song.getAbsolutePath());
-                    values.put(MediaStore.Audio.Media.DISPLAY_NAME, song.getName());
-                    values.put(MediaStore.Audio.Media.DURATION, addMediaInfo(song));
-                    app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                    if (song.getName().endsWith(".wav")) add(app, song);
                 }
             }
         }
+    }
+
+    /** Adds one file, its artist and album taken from its folders, as a media scanner would. */
+    private static void add(Context app, File song) throws Exception {
+        File album = song.getAbsoluteFile().getParentFile();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, song.getName().replaceAll("\\.wav$", ""));
+        values.put(MediaStore.Audio.Media.ARTIST, album.getParentFile().getName());
+        values.put(MediaStore.Audio.Media.ALBUM, album.getName());
+        values.put(MediaStore.Audio.Media.DATA, song.getAbsolutePath());
+        values.put(MediaStore.Audio.Media.DISPLAY_NAME, song.getName());
+        values.put(MediaStore.Audio.Media.DURATION, addMediaInfo(song));
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     private static List<File> list(File dir) {
@@ -135,7 +141,7 @@ public class StartApp {
         return duration;
     }
 
-    private void open(Intent intent, Screen caller, int requestCode) {
+    private void open(Intent intent, Screen caller) {
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         }
@@ -145,7 +151,7 @@ public class StartApp {
         }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Screen screen = new Screen(Robolectric.buildActivity(cls, intent), caller, requestCode);
+            Screen screen = new Screen(Robolectric.buildActivity(cls, intent), caller, intent);
             screens.add(screen);
             screen.controller.setup();
         } catch (ClassNotFoundException e) {
@@ -159,6 +165,7 @@ public class StartApp {
         for (int tick = 0; tick < 70; tick++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20); // the service's timer runs on the wall clock
+            if (current() != null) current().getWindow().getDecorView().draw(frame); // a frame, as the display draws it
             boolean playing = false;
             for (MediaPlayer player : players) {
                 try {
@@ -169,6 +176,12 @@ public class StartApp {
             }
             shadowOf(audio).setIsMusicActive(playing);
             boolean changed = false;
+            // Android keeps one list of started activities: the screen on top started them.
+            ShadowActivity.IntentForResult started;
+            while (!screens.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+                open(started.intent, started.requestCode >= 0 ? screens.get(screens.size() - 1) : null);
+                changed = true;
+            }
             for (Screen screen : new ArrayList<>(screens)) {
                 Activity activity = screen.controller.get();
                 ShadowActivity shadow = shadowOf(activity);
@@ -185,15 +198,10 @@ public class StartApp {
                     Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
                     Robolectric.buildService(cls, service).create().startCommand(0, 1);
                 }
-                ShadowActivity.IntentForResult started;
-                while ((started = shadow.getNextStartedActivityForResult()) != null) {
-                    open(started.intent, screen, started.requestCode);
-                    changed = true;
-                }
                 if (activity.isFinishing()) {
                     screens.remove(screen);
-                    if (screen.caller != null && screen.requestCode >= 0 && screens.contains(screen.caller)) {
-                        shadowOf(screen.caller.controller.get()).receiveResult(screen.controller.getIntent(),
+                    if (screen.caller != null && screens.contains(screen.caller)) {
+                        shadowOf(screen.caller.controller.get()).receiveResult(screen.request,
                                 shadow.getResultCode(), shadow.getResultIntent());
                     }
                     screen.controller.pause().stop().destroy();
@@ -241,7 +249,7 @@ public class StartApp {
         }
     }
 
-    /** Clicks the view with that id name or visible text, or presses Back. */
+    /** Clicks the view with that id name, visible text or description, or presses Back. */
     private void tap(String tap) {
         Activity activity = current();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -267,7 +275,8 @@ public class StartApp {
                 // ids made at run time have no name
             }
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(tap)) return view;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(tap)
+                || tap.equalsIgnoreCase(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = find(((ViewGroup) view).getChildAt(i), tap);

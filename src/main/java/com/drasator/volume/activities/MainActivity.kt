@@ -371,7 +371,7 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         // After a drag, step 0 highlights mute and step 25 highlights max. Any other step clears
         // every preset highlight.
         if (volumeBtn.getProgress() == 0) muteVolPerform() else if (volumeBtn.getProgress() == 25) fullVolPerform() else {
-            allOptionDeselected(btnArrayList!!, txtArrayList!!)
+            getViewOptionInactive(btnArrayList!!, View.NO_ID, txtArrayList!!)
         }
     }
 
@@ -392,10 +392,10 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
                         currentSongIndex = audioFiles.indexOf(`object`)
                         playSong(currentSongIndex)
                     }
-                } else {
-                    playSongFromAction(file)
                 }
             }
+            // A file that the media store doesn't hold plays from its path.
+            if (currentSongIndex < 0) playSongFromAction(file)
         } else {
             // currentSongIndex is still -1 here, so this call returns without playing.
             playSong(currentSongIndex)
