@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -12,7 +13,7 @@ import engine.app.serviceprovider.Utils;
 
 /**
  * Stand-in for the ad engine's ad handler (engine.app, not served). No ads are shown: banners are
- * empty layouts that take no room, full ads go straight on, and the billing prompt buys nothing.
+ * empty layouts that take no room, full ads go straight on, and the billing prompt buys nothing. Calls that show nothing say so in the log.
  */
 public class AHandler {
 
@@ -40,9 +41,11 @@ public class AHandler {
     }
 
     public void showFullAds(Activity activity, boolean isForced) {
+        Log.i("AHandler", "showFullAds: no ad to show");
     }
 
     public void v2CallonAppLaunch(Activity activity) {
+        Log.i("AHandler", "v2CallonAppLaunch: no ad to show");
     }
 
     public void v2ManageAppExit(Activity activity) {

@@ -1,6 +1,7 @@
 package engine.app.inapp;
 
 import android.app.Activity;
+import android.util.Log;
 
 import engine.app.listener.InAppUpdateListener;
 
@@ -14,10 +15,12 @@ public class InAppUpdateManager {
     }
 
     public void checkForAppUpdate(InAppUpdateListener listener) {
+        Log.i("InAppUpdateManager", "checkForAppUpdate: no update");
         listener.onUpdateNotAvailable();
     }
 
     public void checkNewAppVersionState() {
+        Log.i("InAppUpdateManager", "checkNewAppVersionState: nothing pending");
     }
 
     public void unregisterInstallStateUpdListener() {
