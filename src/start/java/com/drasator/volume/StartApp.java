@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,7 +51,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.ShadowTaskActivity.class)
 public class StartApp {
+
+    /** Remembers finishAffinity(): on Android it finishes the screens below the caller too. */
+    @Implements(Activity.class)
+    public static class ShadowTaskActivity extends ShadowActivity {
+        boolean finishedAffinity;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            finishedAffinity = true;
+            super.finishAffinity();
+        }
+    }
 
     /** An open screen, and the screen that started it for a result, with the intent it sent. */
     private static class Screen {
@@ -181,6 +198,12 @@ public class StartApp {
             while (!screens.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
                 open(started.intent, started.requestCode >= 0 ? screens.get(screens.size() - 1) : null);
                 changed = true;
+            }
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                if (((ShadowTaskActivity) shadowOf(screens.get(i).controller.get())).finishedAffinity) {
+                    for (Screen below : screens.subList(0, i)) below.controller.get().finish();
+                    break;
+                }
             }
             for (Screen screen : new ArrayList<>(screens)) {
                 Activity activity = screen.controller.get();
