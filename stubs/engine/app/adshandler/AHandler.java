@@ -3,7 +3,6 @@ package engine.app.adshandler;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -85,15 +84,9 @@ public class AHandler {
     }
 
     public void showAboutUs(Activity activity) {
-        String version = "";
-        try {
-            version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
         new AlertDialog.Builder(activity)
-                .setTitle(activity.getApplicationInfo().loadLabel(activity.getPackageManager()))
-                .setMessage("Version " + version)
+                .setTitle(Utils.appName(activity))
+                .setMessage("Version " + Utils.appVersion(activity))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

@@ -48,17 +48,23 @@ public class Utils {
     }
 
     public void sendFeedback(Activity activity) {
-        String version = "";
-        try {
-            version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
         activity.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
-                .putExtra(Intent.EXTRA_SUBJECT, appName(activity) + " " + version));
+                .putExtra(Intent.EXTRA_SUBJECT, appName(activity) + " " + appVersion(activity)));
     }
 
-    private static String appName(Activity activity) {
+    /**
+     * The stand-in's own helpers, shared with AHandler's About dialog.
+     */
+    public static String appName(Activity activity) {
         return activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+    }
+
+    public static String appVersion(Activity activity) {
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
     }
 }
