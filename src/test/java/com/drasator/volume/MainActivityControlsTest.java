@@ -29,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -103,7 +106,7 @@ public class MainActivityControlsTest {
         start(new Intent());
         VolumeCircle v = a.findViewById(R.id.volumeBtn);
         v.setProgress(24);
-        assertEquals(24, volume());
+        assertEquals(28, volume());
         v.setProgress(40);
         assertEquals(30, volume());
         assertFalse(shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
@@ -129,7 +132,9 @@ public class MainActivityControlsTest {
 
     @Test
     public void boostDialSetsStrengthFortyPerStep() throws Exception {
-        start(new Intent());
+        start(new Intent().putExtra("fileName", TestMedia.song("Artist", "Album", "Loud", 60000)));
+        // The boost is bound to mediaPlayer's audio session, so that player must play the song.
+        assertTrue(((MediaPlayer) field("mediaPlayer")).isPlaying());
         ((VolumeCircle) a.findViewById(R.id.boostBtn)).setProgress(13);
         assertEquals(520, boost());
     }
@@ -139,7 +144,7 @@ public class MainActivityControlsTest {
         start(new Intent());
         int[] btn = {R.id.btnMute, R.id.btnNormal, R.id.btnFull, R.id.btn1, R.id.btn2, R.id.btn3};
         int[] txt = {R.id.mute_txt, R.id.nor_txt, R.id.txt_max, R.id.hund_txt, R.id.one_three_txt, R.id.one_six_txt};
-        int[] vol = {0, 13, 30, 30, 30, 30};
+        int[] vol = {0, 15, 30, 30, 30, 30};
         int[] str = {0, 0, 0, 280, 520, 1000};
         for (int i = 0; i < btn.length; i++) {
             a.findViewById(btn[i]).performClick();
@@ -152,6 +157,7 @@ public class MainActivityControlsTest {
     @Test
     public void openedFilePlaysWithNameSeekBarAndTimes() throws Exception {
         String path = TestMedia.song("Artist", "Album", "Opened", 65000);
+        TestMedia.song("Artist", "Album", "Other", 1000);
         start(new Intent().putExtra("fileName", path));
         idle(150);
         assertTrue(mp().isPlaying());
@@ -217,6 +223,26 @@ public class MainActivityControlsTest {
         button.performClick();
         assertTrue(mp().isPlaying());
         assertTrue(button.isSelected());
+    }
+
+    /** Throws, as a device's MediaPlayer does, when started before a song is set. */
+    @Implements(MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void start() {
+            if (getState() == State.IDLE) throw new IllegalStateException();
+            super.start();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceMediaPlayer.class)
+    public void playWithNoLocalSongLeavesPlayerIdle() throws Exception {
+        start(new Intent());
+        a.findViewById(R.id.play_pause).performClick();
+        assertFalse(mp().isPlaying());
+        assertTrue(a.findViewById(R.id.play_pause).isSelected());
     }
 
     @Test

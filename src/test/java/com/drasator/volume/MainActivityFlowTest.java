@@ -101,7 +101,8 @@ public class MainActivityFlowTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(MyMusicService.class.getName(), cls(started));
         service = Robolectric.buildService(MyMusicService.class, started).create().startCommand(0, 1);
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals("App is Running", n.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(shadowOf(n.contentIntent).isActivityIntent());
         assertEquals(MainActivity.class.getName(), cls(shadowOf(n.contentIntent).getSavedIntent()));

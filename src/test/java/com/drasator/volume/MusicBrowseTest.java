@@ -20,6 +20,8 @@ import com.drasator.volume.model.AudioFile;
 import com.drasator.volume.utils.ChangeUI;
 import com.drasator.volume.utils.GetMusicName;
 import com.google.android.material.tabs.TabLayout;
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -141,6 +144,20 @@ public class MusicBrowseTest {
     }
 
     @Test
+    public void artistOrAlbumPickReturnsAfterMusicIsRecreated() {
+        String one = TestMedia.song("Ann", "X", "one", 1000);
+        for (int tab : new int[]{1, 2}) {
+            ActivityController<MusicActivity> c = Robolectric.buildActivity(MusicActivity.class).setup();
+            row(page(c.get(), tab), 0).performClick();
+            IntentForResult open = shadowOf(c.get()).getNextStartedActivityForResult();
+            c.recreate();
+            shadowOf(c.get()).receiveResult(open.intent, RESULT_OK, new Intent().putExtra("key_file_path", one));
+            assertTrue(c.get().isFinishing());
+            assertEquals(1, ((List<?>) shadowOf(c.get()).getResultIntent().getSerializableExtra("key_all_music")).size());
+        }
+    }
+
+    @Test
     public void upOnAlbumDetailsCancelsAndMusicStaysOpen() {
         TestMedia.song("Ann", "X", "one", 1000);
         MusicActivity music = start(MusicActivity.class, null);
@@ -164,8 +181,11 @@ public class MusicBrowseTest {
     }
 
     @Test
-    public void adapterSortsIgnoringCaseAndHidesDurationRowForZero() {
+    public void adapterSortsIgnoringCaseAndHidesDurationRowForZero() throws Exception {
         ArrayList<AudioFile> list = new ArrayList<>(List.of(song("b", 0), song("C", 61000), song("a", 0)));
+        File file = File.createTempFile("song", ".mp3");
+        Files.write(file.toPath(), new byte[2048]);
+        list.get(1).setPath(file.getPath());
         Intent intent = new Intent().putExtra("key_all_music", list).putExtra("key_folder_name", "F");
         RecyclerView rv = start(MusicDetailsActivity.class, intent).findViewById(R.id.recycler_view);
         StringBuilder seen = new StringBuilder();
@@ -174,5 +194,6 @@ public class MusicBrowseTest {
             seen.append(text(r, R.id.songs_title)).append(r.findViewById(R.id.ll).getVisibility() == View.VISIBLE ? "+" : "-");
         }
         assertEquals("a-b-C+", seen.toString());
+        assertEquals("Size: 2.0 KB", text(row(rv, 2), R.id.songs_size));
     }
 }

@@ -170,8 +170,8 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         boostBtn.setProgress(0)
         boostBtn.setOnVolumeChangeListener(this)
         maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-        // The volume dial starts at the stream's current index.
-        volumeBtn.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+        // The volume dial starts at the stream's current index, scaled to the dial's 25 steps.
+        volumeBtn.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 25 / maxVolume)
         volumeBtn.setOnVolumeChangeListener(this)
         findViewById<RelativeLayout>(R.id.btnMute).setOnClickListener {
             volumeBtn.setProgress(0)
@@ -225,8 +225,13 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
                 mp!!.pause()
                 it.isSelected = false
             } else {
-                mp!!.start()
-                it.isSelected = true
+                // With no local song loaded the player is idle, and start throws.
+                try {
+                    mp!!.start()
+                    it.isSelected = true
+                } catch (e: IllegalStateException) {
+                    e.printStackTrace()
+                }
             }
         }
         findViewById<ImageView>(R.id.next).setOnClickListener {
@@ -333,6 +338,7 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         // duration or position of a released player.
         mMusicHandler.removeCallbacks(mUpdateTimeTask)
         mp!!.release()
+        bassBoost.release()
         // Stops the service that initializeViews started.
         stopService(Intent(this, MyMusicService::class.java))
     }
@@ -340,9 +346,8 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
     override fun onProgressChanged(volumeCircle: VolumeCircle, progress: Int) {
         if (volumeCircle!!.id == volumeBtn.id) {
             println("MainActivity.onProgressChanged volume $progress")
-            // The dial step is used directly as the stream volume index, so below 25 the dial
-            // position and the volume index are the same number.
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0)
+            // The dial's 25 steps are scaled to the stream's own index range, 0 to maxVolume.
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress * maxVolume / 25, 0)
             // The dial's top step is 25, which may be above the stream's own maximum index. At 25
             // or more the stream is pinned to maxVolume, for example 15 on a device whose music
             // stream has 15 steps.
@@ -376,7 +381,8 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
     }
 
     private fun initPlayer() {
-        mp = MediaPlayer()
+        // The player that the boost is bound to plays the songs.
+        mp = mediaPlayer
         seekBar = findViewById<SeekBar>(R.id.recording_player_seek)
         seekBar.setOnSeekBarChangeListener(this)
         mp!!.setOnCompletionListener(this)
@@ -468,6 +474,8 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
     }
 
     private fun updateProgressBar() {
+        // One update task at a time, however many songs start.
+        mMusicHandler.removeCallbacks(mUpdateTimeTask)
         mMusicHandler.postDelayed(mUpdateTimeTask, 100)
     }
 
@@ -524,9 +532,9 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is RESULT_CANCELED. A cancelled picker or update flow returns here, so the 530 branch
-        // below only sees other codes.
-        if (resultCode == 0) {
+        // 0 is RESULT_CANCELED. A cancelled picker returns here; a cancelled update flow goes on
+        // to the 530 branch.
+        if (resultCode == 0 && requestCode != 530) {
             return
         }
         when (requestCode) {

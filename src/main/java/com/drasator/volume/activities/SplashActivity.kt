@@ -122,6 +122,12 @@ class SplashActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.adsbanner).addView(banner)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A splash left before the fallback fires launches nothing afterwards.
+        h?.removeCallbacks(r)
+    }
+
     private fun launchApp() {
         println("1241 app launch logs $appLaunch")
         // The ad callback, the timer and the button can all reach this; the flag keeps it to a

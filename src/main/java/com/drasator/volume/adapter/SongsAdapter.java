@@ -23,6 +23,7 @@ import com.drasator.volume.app.MainApplication;
 import com.drasator.volume.model.AudioFile;
 import com.drasator.volume.utils.AppUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
@@ -121,11 +122,14 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.MyViewHolder
             }
         }
 
-        // The duration and size row is only filled when the duration is non-zero.
+        // The duration and size row is only filled when the duration is non-zero, and hidden
+        // otherwise, since a recycled row may still show it. The size is the file's own.
         if (song.getDuration() != 0) {
             holder.ll.setVisibility(View.VISIBLE);
             holder.duration.setText("Duration: " + MainApplication.formatDuration(mContext, song.getDuration()));
-            holder.size.setText("Size: " + MainApplication.formatSize(mContext, song.getDuration()));
+            holder.size.setText("Size: " + MainApplication.formatSize(mContext, new File(song.getPath()).length()));
+        } else {
+            holder.ll.setVisibility(View.GONE);
         }
     }
 

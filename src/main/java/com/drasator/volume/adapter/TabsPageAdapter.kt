@@ -12,7 +12,7 @@ import com.drasator.volume.fragments.SongsFragment
  * are three titles.
  */
 class TabsPageAdapter(fm: FragmentManager, private val mNumOfTabs: Int) :
-    FragmentStatePagerAdapter(fm, mNumOfTabs) {
+    FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val tabTitles = arrayOf("All Songs", "Artists", "Albums")
     /**
      * Each fragment is created once with the adapter, and getItem returns that same instance every

@@ -32,7 +32,14 @@ class ArtistFragment : BaseFragment(), SongsAdapter.RecyclerViewClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         Utils.applyFirebaseAnalytics(context, "AN_FIREBASE_ARTIST")
+        // The list sent to an open detail screen outlives a recreated host.
+        allList = savedInstanceState?.getSerializable("key_all_music") as List<AudioFile>?
         bindView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("key_all_music", allList as Serializable?)
     }
 
     private fun bindView() {

@@ -37,7 +37,8 @@ class MyMusicService : Service() {
         // The Timer is made once per service instance. onDestroy cancels it, and with it every
         // task scheduled on it.
         mTimer = Timer()
-        startForeground(0, createNotification())
+        // A foreground notification's id must not be 0.
+        startForeground(1, createNotification())
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -74,14 +75,14 @@ class MyMusicService : Service() {
         }
         // Tapping the notification opens MainActivity.
         notification.contentIntent = pendingIntent
-        manager!!.notify(0, notification)
+        manager!!.notify(1, notification)
         return notification
     }
 
     override fun onDestroy() {
         super.onDestroy()
         mTimer!!.cancel()
-        manager!!.cancel(0);
+        manager!!.cancel(1);
         stopForeground(true)
     }
 

@@ -78,6 +78,8 @@ public abstract class BaseVisualizer extends View {
      * @param audioSessionId to link to
      */
     public void setPlayer(int audioSessionId) {
+        // Frees the Visualizer of an earlier session first.
+        release();
         visualizer = new Visualizer(audioSessionId);
         // Capture size can only be changed while the Visualizer is disabled, so it is switched off
         // for setup and enabled again afterwards.
