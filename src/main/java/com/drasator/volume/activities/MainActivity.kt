@@ -171,7 +171,7 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         boostBtn.setOnVolumeChangeListener(this)
         maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
         // The volume dial starts at the stream's current index, scaled to the dial's 25 steps.
-        volumeBtn.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 25 / maxVolume)
+        volumeBtn.setProgress(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * VolumeCircle.MAX / maxVolume)
         volumeBtn.setOnVolumeChangeListener(this)
         findViewById<RelativeLayout>(R.id.btnMute).setOnClickListener {
             volumeBtn.setProgress(0)
@@ -185,7 +185,7 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
             getViewOptionInactive(btnArrayList!!, normalImg!!.id, txtArrayList!!)
         }
         findViewById<RelativeLayout>(R.id.btnFull).setOnClickListener {
-            volumeBtn.setProgress(25)
+            volumeBtn.setProgress(VolumeCircle.MAX)
             boostBtn.setProgress(0)
             fullVolPerform()
         }
@@ -194,19 +194,19 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
             // 280, 520 and 1000.
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
             boostBtn.setProgress(7)
-            volumeBtn.setProgress(25)
+            volumeBtn.setProgress(VolumeCircle.MAX)
             getViewOptionInactive(btnArrayList!!, hundredImg!!.id, txtArrayList!!)
         }
         findViewById<RelativeLayout>(R.id.btn2).setOnClickListener {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
-            volumeBtn.setProgress(25)
+            volumeBtn.setProgress(VolumeCircle.MAX)
             boostBtn.setProgress(13)
             getViewOptionInactive(btnArrayList!!, oneThreeImg!!.id, txtArrayList!!)
         }
         findViewById<RelativeLayout>(R.id.btn3).setOnClickListener {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
-            volumeBtn.setProgress(25)
-            boostBtn.setProgress(25)
+            volumeBtn.setProgress(VolumeCircle.MAX)
+            boostBtn.setProgress(VolumeCircle.MAX)
             getViewOptionInactive(btnArrayList!!, oneSixImg!!.id, txtArrayList!!)
         }
         playerButton.setOnClickListener {
@@ -347,11 +347,11 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         if (volumeCircle!!.id == volumeBtn.id) {
             println("MainActivity.onProgressChanged volume $progress")
             // The dial's 25 steps are scaled to the stream's own index range, 0 to maxVolume.
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress * maxVolume / 25, 0)
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress * maxVolume / VolumeCircle.MAX, 0)
             // The dial's top step is 25, which may be above the stream's own maximum index. At 25
             // or more the stream is pinned to maxVolume, for example 15 on a device whose music
             // stream has 15 steps.
-            if (progress >= 25) {
+            if (progress >= VolumeCircle.MAX) {
                 println("MainActivity.onProgressChanged volume $progress $maxVolume")
                 mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0)
             }
@@ -375,7 +375,7 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         vibBol = false
         // After a drag, step 0 highlights mute and step 25 highlights max. Any other step clears
         // every preset highlight.
-        if (volumeBtn.getProgress() == 0) muteVolPerform() else if (volumeBtn.getProgress() == 25) fullVolPerform() else {
+        if (volumeBtn.getProgress() == 0) muteVolPerform() else if (volumeBtn.getProgress() == VolumeCircle.MAX) fullVolPerform() else {
             getViewOptionInactive(btnArrayList!!, View.NO_ID, txtArrayList!!)
         }
     }
