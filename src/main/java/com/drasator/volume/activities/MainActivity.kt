@@ -344,7 +344,7 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
     }
 
     override fun onProgressChanged(volumeCircle: VolumeCircle, progress: Int) {
-        if (volumeCircle!!.id == volumeBtn.id) {
+        if (volumeCircle.id == volumeBtn.id) {
             println("MainActivity.onProgressChanged volume $progress")
             // The dial's 25 steps are scaled to the stream's own index range, 0 to maxVolume.
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress * maxVolume / VolumeCircle.MAX, 0)
@@ -392,10 +392,10 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         if (file != null && file != "") {
             println("MainActivity.initPlayer  $file")
             audioFiles = getAllAudioFromDevice(this)
-            for (`object` in audioFiles) {
-                if (file == `object`.path) {
-                    if (audioFiles.indexOf(`object`) >= 0) {
-                        currentSongIndex = audioFiles.indexOf(`object`)
+            for (audioFile in audioFiles) {
+                if (file == audioFile.path) {
+                    if (audioFiles.indexOf(audioFile) >= 0) {
+                        currentSongIndex = audioFiles.indexOf(audioFile)
                         playSong(currentSongIndex)
                     }
                 }
@@ -408,15 +408,15 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         }
     }
 
-    private fun playSongFromAction(string: String) {
+    private fun playSongFromAction(path: String) {
         try {
             // reset puts the player back in the Idle state, the only state that accepts
             // setDataSource, so a new song can replace one that is playing.
             mp!!.reset()
-            mp!!.setDataSource(string)
+            mp!!.setDataSource(path)
             mp!!.prepare()
             mp!!.start()
-            val file = File(string)
+            val file = File(path)
             songName = file.name
             playerButton.isSelected = true
             seekBar.visibility = View.VISIBLE
@@ -461,10 +461,10 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
         override fun run() {
             val totalDuration = mp!!.duration.toLong()
             val currentDuration = mp!!.currentPosition.toLong()
-            val entTime: TextView = findViewById<View>(R.id.recording_player_end) as TextView
-            entTime.text = AppUtils.milliSecondsToTimer(totalDuration).toString() + ""
-            val progTime: TextView = findViewById<View>(R.id.recording_player_start) as TextView
-            progTime.text = AppUtils.milliSecondsToTimer(currentDuration).toString() + ""
+            val entTime = findViewById<TextView>(R.id.recording_player_end)
+            entTime.text = AppUtils.milliSecondsToTimer(totalDuration)
+            val progTime = findViewById<TextView>(R.id.recording_player_start)
+            progTime.text = AppUtils.milliSecondsToTimer(currentDuration)
             val progress: Int = AppUtils.getProgressPercentage(currentDuration, totalDuration)
             seekBar.progress = progress
             // Posts itself again every 100 ms and runs until removed. It is removed when a drag
@@ -532,9 +532,8 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 0 is RESULT_CANCELED. A cancelled picker returns here; a cancelled update flow goes on
-        // to the 530 branch.
-        if (resultCode == 0 && requestCode != 530) {
+        // A cancelled picker returns here; a cancelled update flow goes on to the 530 branch.
+        if (resultCode == RESULT_CANCELED && requestCode != 530) {
             return
         }
         when (requestCode) {
@@ -549,12 +548,12 @@ class MainActivity : BaseActivity(), OnVolumeChangeListener, SeekBar.OnSeekBarCh
                 // The picker's list replaces audioFiles, so next and previous then step through
                 // that list.
                 audioFiles = data.getSerializableExtra("key_all_music") as List<AudioFile>
-                for (`object` in audioFiles) {
+                for (audioFile in audioFiles) {
                     // The picked song is matched by path, and its index is kept so next and
                     // previous start from it.
-                    if (path == `object`.path) {
-                        if (audioFiles.indexOf(`object`) >= 0) {
-                            currentSongIndex = audioFiles.indexOf(`object`)
+                    if (path == audioFile.path) {
+                        if (audioFiles.indexOf(audioFile) >= 0) {
+                            currentSongIndex = audioFiles.indexOf(audioFile)
                             playSong(currentSongIndex)
                         }
                     }
