@@ -25,13 +25,13 @@ import engine.app.serviceprovider.Utils
 class SplashActivity : BaseActivity() {
     private lateinit var mPreference: GCMPreferences
     private lateinit var layoutStart: RelativeLayout
-    private val r: Runnable = object : Runnable {
+    private val launchRunnable: Runnable = object : Runnable {
         override fun run() {
             launchApp()
         }
     }
 
-    private var h: Handler? = null
+    private var handler: Handler? = null
 
     private var filename: String? = null
     private var appLaunch = false
@@ -51,7 +51,6 @@ class SplashActivity : BaseActivity() {
         if (isFinishing) return
         mPreference = GCMPreferences(this@SplashActivity)
         layoutStart = findViewById(R.id.layoutStart)
-        val intent = intent
         if (Intent.ACTION_VIEW == intent.action) {
             // Path of a file opened with ACTION_VIEW, forwarded as the "fileName" extra; throws if
             // the view intent carries no data.
@@ -69,8 +68,8 @@ class SplashActivity : BaseActivity() {
                 if (!mPreference.isFirsttime) {
                     launchApp()
                     try {
-                        if (h != null)
-                            h!!.removeCallbacks(r)
+                        if (handler != null)
+                            handler!!.removeCallbacks(launchRunnable)
                     } catch (e: Exception) {
                         println("exception splash 1 $e")
                     }
@@ -109,8 +108,8 @@ class SplashActivity : BaseActivity() {
             logo.visibility = View.VISIBLE
             logo.animation = animation
             layoutStart.visibility = View.GONE
-            h = Handler()
-            h!!.postDelayed(r, 6000)
+            handler = Handler()
+            handler!!.postDelayed(launchRunnable, 6000)
         } else
             logo.animation = animation
 
@@ -125,7 +124,7 @@ class SplashActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // A splash left before the fallback fires launches nothing afterwards.
-        h?.removeCallbacks(r)
+        handler?.removeCallbacks(launchRunnable)
     }
 
     private fun launchApp() {
@@ -146,7 +145,6 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun appLaunch(cls: Class<*>) {
-        val intent = intent
         val click_type = intent.getStringExtra("click_type")
         val click_value = intent.getStringExtra("click_value")
         try {
