@@ -28,7 +28,6 @@ class MusicDetailsActivity : BaseActivity(), SongsAdapter.RecyclerViewClickListe
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
 
-        audioFiles = ArrayList()
         // The caller must put a serializable List<AudioFile> under "key_all_music". A missing
         // extra makes this cast throw.
         audioFiles = intent.getSerializableExtra("key_all_music") as List<AudioFile>
